@@ -139,7 +139,7 @@ public class PrivacyActivity extends Activity implements OnMelleRelListener {
 
     // Starts the game only once both the init and the PA status callbacks have arrived
     void callBackInit(){
-        Log.d(TAG,"callBackInit hasReceivePaStatusCallBack:" + hasReceiveInitCallBack + " hasReceivePaStatusCallBack:" + hasReceivePaStatusCallBack);
+        Log.d(TAG,"callBackInit hasReceiveInitCallBack:" + hasReceiveInitCallBack + " hasReceivePaStatusCallBack:" + hasReceivePaStatusCallBack);
         if(!hasReceiveInitCallBack){
             return;
         }

@@ -387,7 +387,7 @@ public class MobpushImpl extends MobPushBase {
     }
 
     public void setClickNotificationToLaunchMainActivity(Map<String, Object> params) {
-        BCoreLog.d("deleteAllLocalNotifications兼容IOS/unity");
+        BCoreLog.d("setClickNotificationToLaunchMainActivity");
         // params are ignored and the flag is always set to false.
         pushManager.setClickNotificationToLaunchMainActivity(false);
     }

@@ -101,47 +101,69 @@ public class MelleRel {
     public static class Lifecycle {
 
         public void onStart() {
-            for (MobPushBase module : modules.values()) module.onStart();
+            for (MobPushBase module : modules.values()) {
+                module.onStart();
+            }
         }
 
         public void onResume() {
-            for (MobPushBase module : modules.values()) module.onResume();
+            for (MobPushBase module : modules.values()) {
+                module.onResume();
+            }
         }
 
         public void onPause() {
-            for (MobPushBase module : modules.values()) module.onPause();
+            for (MobPushBase module : modules.values()) {
+                module.onPause();
+            }
         }
 
         public void onStop() {
-            for (MobPushBase module : modules.values()) module.onStop();
+            for (MobPushBase module : modules.values()) {
+                module.onStop();
+            }
         }
 
         public void onRestart() {
-            for (MobPushBase module : modules.values()) module.onRestart();
+            for (MobPushBase module : modules.values()) {
+                module.onRestart();
+            }
         }
 
         public void onNewIntent(Intent intent) {
-            for (MobPushBase module : modules.values()) module.onNewIntent(intent);
+            for (MobPushBase module : modules.values()) {
+                module.onNewIntent(intent);
+            }
         }
 
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            for (MobPushBase module : modules.values()) module.onActivityResult(requestCode, resultCode, data);
+            for (MobPushBase module : modules.values()) {
+                module.onActivityResult(requestCode, resultCode, data);
+            }
         }
 
         public void onSaveInstanceState(Bundle outState) {
-            for (MobPushBase module : modules.values()) module.onSaveInstanceState(outState);
+            for (MobPushBase module : modules.values()) {
+                module.onSaveInstanceState(outState);
+            }
         }
 
         public void onConfigurationChanged(Configuration newConfig) {
-            for (MobPushBase module : modules.values()) module.onConfigurationChanged(newConfig);
+            for (MobPushBase module : modules.values()) {
+                module.onConfigurationChanged(newConfig);
+            }
         }
 
         public void onDestroy() {
-            for (MobPushBase module : modules.values()) module.onDestroy();
+            for (MobPushBase module : modules.values()) {
+                module.onDestroy();
+            }
         }
 
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            for (MobPushBase module : modules.values()) module.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            for (MobPushBase module : modules.values()) {
+                module.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
         }
     }
 }
