@@ -3,11 +3,11 @@ package com.mellerel.formobpush;
 /**
  * A push result as Gson writes it: {"code", "msg", "data"}.
  */
-public class DataBean<T> {
+public class DataBean {
 
     private int code;
     private String msg;
-    private T data;
+    private Object data;
 
     public void setCode(int code) {
         this.code = code;
@@ -17,7 +17,7 @@ public class DataBean<T> {
         this.msg = msg;
     }
 
-    public void setData(T data) {
+    public void setData(Object data) {
         this.data = data;
     }
 }

@@ -1,4 +1,4 @@
 package com.mellerel.formobpush;
 
-public class LocPushBean extends DataBean<LocBean> {
+public class LocPushBean extends DataBean {
 }

@@ -1,4 +1,4 @@
 package com.mellerel.formobpush;
 
-public class StringBean extends DataBean<String> {
+public class StringBean extends DataBean {
 }

@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+
 /**
  * Starts the app. Robolectric is Android here and this class does the host's part: it starts the
  * package's launch intent and each activity that the app starts, taps the agreement dialog's button
@@ -51,7 +53,7 @@ public class Start {
             Thread.sleep(100);
         }
         YzSDK.setHasReceiveInitCallBack(true);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Log.i("Start", "Showing: " + activity.getClass().getName());
     }
 }
