@@ -49,10 +49,11 @@ public class MobPush {
 
     /** Binds the alias, or unbinds it when null; false before the policy grant. */
     public static boolean setAlias(String alias) {
-        if (MobSDK.isPolicyGranted()) {
+        boolean granted = MobSDK.isPolicyGranted();
+        if (granted) {
             MobSDK.prefs().edit().putString("alias", alias).apply();
         }
-        return MobSDK.isPolicyGranted();
+        return granted;
     }
 
     /** The bound alias, "" when none; null before the policy grant. */

@@ -32,8 +32,9 @@ public class MelleRel {
 
     public static void init(Activity activity, OnMelleRelListener listener) {
         MelleRel.listener = listener;
+        Map<String, String> sdkConfig = PlatformConfig.getInstance().getMapBySdkType("0");
         for (MobPushBase module : modules.values()) {
-            module.init(activity, PlatformConfig.getInstance().getMapBySdkType("0"));
+            module.init(activity, sdkConfig);
         }
         if (ConfigHandler.getInstance().getConfig() == null) {
             callback("platform", "init", result(-1, "mellerel_config.json 读取失败"));
