@@ -148,7 +148,7 @@ public class MainActivity extends UnityPlayerActivity {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getApplicationContext().getPackageName());
-                intent.putExtra(Settings.EXTRA_CHANNEL_ID, getApplicationContext().getApplicationInfo().uid);
+                intent.putExtra("app_uid", getApplicationContext().getApplicationInfo().uid);
                 startActivity(intent);
             } else {
                 Log.d(TAG, "系统版本小于26 跳转应用通知设置");
