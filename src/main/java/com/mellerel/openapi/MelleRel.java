@@ -41,15 +41,14 @@ public class MelleRel {
         } else {
             callback("platform", "init", result(1, "初始化成功"));
         }
-        checkPAStatus(activity);
+        checkPAStatus(activity, sdkConfig);
     }
 
     /**
      * Asks for the user agreement when privacy is on and the agreement is unread or newer;
      * otherwise reports it as accepted at once.
      */
-    private static void checkPAStatus(Activity activity) {
-        Map<String, String> sdkConfig = PlatformConfig.getInstance().getMapBySdkType("0");
+    private static void checkPAStatus(Activity activity, Map<String, String> sdkConfig) {
         if (sdkConfig == null || sdkConfig.isEmpty()) {
             sdkConfig = PlatformConfig.getInstance().getMapBySdkType("1");
         }
