@@ -66,7 +66,7 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     // Resends the init callback to Unity every 100 ms until the SDK reports it was received
-    public static void saveInitCallBack(final String savedValues0, final String savedValues1, final String savedValues2) {
+    public static void saveInitCallBack(final String moduleName, final String funcName, final String result) {
         BCoreLog.e(TAG,"saveInitCallBack begin");
         new Thread() {
             @Override
@@ -77,7 +77,7 @@ public class MainActivity extends UnityPlayerActivity {
                     // Nothing is sent until Unity has registered its receiver's game object and
                     // method names.
                     if (!TextUtils.isEmpty(YzSDK.getGameObjectName()) && !TextUtils.isEmpty(YzSDK.getMethodName())) {
-                        UnityPlayer.UnitySendMessage(YzSDK.getGameObjectName(), YzSDK.getMethodName(), YzSDKUtils.getCallBackJson(savedValues0,savedValues1,savedValues2));
+                        UnityPlayer.UnitySendMessage(YzSDK.getGameObjectName(), YzSDK.getMethodName(), YzSDKUtils.getCallBackJson(moduleName,funcName,result));
                     }
                     try {
                         Thread.sleep(100);

@@ -158,11 +158,11 @@ public class PrivacyActivity extends Activity implements OnMelleRelListener {
         Intent intentToMainActivity = new Intent();
         Log.d(TAG, "savedModuleName启动MainActivity");
         if(!isNullOrEmpty(savedModuleName)){
-            ArrayList<String> objects = new ArrayList<>();
-            objects.add(savedModuleName);
-            objects.add(savedMethodName);
-            objects.add(savedResult);
-            intentToMainActivity.putStringArrayListExtra("savedValues",objects);
+            ArrayList<String> savedValues = new ArrayList<>();
+            savedValues.add(savedModuleName);
+            savedValues.add(savedMethodName);
+            savedValues.add(savedResult);
+            intentToMainActivity.putStringArrayListExtra("savedValues",savedValues);
         }
         intentToMainActivity.setClass(this, MainActivity.class);
         startActivity(intentToMainActivity);
