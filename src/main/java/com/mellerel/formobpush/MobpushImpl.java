@@ -40,7 +40,7 @@ public class MobpushImpl extends MobPushBase {
     private boolean hasRead = false;
 
 
-    private int isAborad = 0;
+    private int isAbroad = 0;
 
     /**
      * Lazy singleton. It is synchronized so concurrent first calls cannot create two instances.
@@ -62,11 +62,11 @@ public class MobpushImpl extends MobPushBase {
      */
     PushListener pushListener = new PushListener() {
         @Override
-        public void onResult(String functioName, PushBean result, int code) {
-            BCoreLog.d("funcName:" + functioName + "  " + code + "  result:" + result.toString());
+        public void onResult(String funcName, PushBean result, int code) {
+            BCoreLog.d("funcName:" + funcName + "  " + code + "  result:" + result.toString());
             // Tag operations reply as {"code","msg","data"}. data is {"tags":[...]} when tags are
             // present, or an empty string when result.tags is null.
-            if (functioName == BcorePushConst.ADDTAGS || functioName == BcorePushConst.DELETETAGS || functioName == BcorePushConst.CLEANTAGS || functioName == BcorePushConst.GETTAGS) {
+            if (funcName == BcorePushConst.ADDTAGS || funcName == BcorePushConst.DELETETAGS || funcName == BcorePushConst.CLEANTAGS || funcName == BcorePushConst.GETTAGS) {
 
                 JSONObject json = new JSONObject();
                 try {
@@ -83,7 +83,7 @@ public class MobpushImpl extends MobPushBase {
                     } else {
                         json.put("data", "");
                     }
-                    MobPushCallback.getInstance().pushCallback(functioName, json.toString());
+                    MobPushCallback.getInstance().pushCallback(funcName, json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -95,7 +95,7 @@ public class MobpushImpl extends MobPushBase {
                 dataBean.setData(result);
                 String message = new Gson().toJson(dataBean);
 
-                if ("bindUser".equals(functioName)) {
+                if ("bindUser".equals(funcName)) {
                     DataBean dataBeanBindUser = new DataBean();
                     // The bindUser reply inverts the code: 1 becomes 0 and anything else becomes
                     // 1. The same result is also sent under "bindAlias" with the original code, so
@@ -108,7 +108,7 @@ public class MobpushImpl extends MobPushBase {
                     MobPushCallback.getInstance().pushCallback("bindAlias", message);
 
                 } else {
-                    MobPushCallback.getInstance().pushCallback(functioName, message);
+                    MobPushCallback.getInstance().pushCallback(funcName, message);
                 }
             }
         }
@@ -136,12 +136,12 @@ public class MobpushImpl extends MobPushBase {
         try {
             JSONObject json = new JSONObject(config);
             // getString throws when "is_abroad" is missing, and that is caught below. A missing
-            // key or non-JSON config leaves isAborad at 0. A present value must be an integer
+            // key or non-JSON config leaves isAbroad at 0. A present value must be an integer
             // string.
-            String isAborad = json.getString("is_abroad");
-            if (!TextUtils.isEmpty(isAborad)) {
-                this.isAborad = Integer.parseInt(isAborad);
-                BCoreLog.d("MobpushImplisabroad " + this.isAborad);
+            String isAbroad = json.getString("is_abroad");
+            if (!TextUtils.isEmpty(isAbroad)) {
+                this.isAbroad = Integer.parseInt(isAbroad);
+                BCoreLog.d("MobpushImplisabroad " + this.isAbroad);
             }
         } catch (JSONException exception) {
             BCoreLog.d("MobpushImpl config error:" + exception.getMessage());
@@ -175,8 +175,8 @@ public class MobpushImpl extends MobPushBase {
                 }
             });
 
-            // Must follow the policy grant and uses isAborad as read in attachBaseContext.
-            MobPush.setDomainAbroad(this.isAborad);
+            // Must follow the policy grant and uses isAbroad as read in attachBaseContext.
+            MobPush.setDomainAbroad(this.isAbroad);
             try {
                 int iconRes = context.getResources().getIdentifier("push_icon", "drawable", context.getPackageName());
                 // getIdentifier returns 0 when no drawable named push_icon exists. The 0 is still
@@ -200,9 +200,9 @@ public class MobpushImpl extends MobPushBase {
         // code, or malformed JSON, leaves the SDK without the policy grant.
         if ("checkPAStatus".equals(tag)) {
             try {
-                JSONObject dataBean = new JSONObject(message);
-                BCoreLog.d("mobPush json " + dataBean);
-                int code = dataBean.getInt("code");
+                JSONObject json = new JSONObject(message);
+                BCoreLog.d("mobPush json " + json);
+                int code = json.getInt("code");
                 if (code == 1) {
                     startMob();
                 } else {
