@@ -94,8 +94,7 @@ public class MainActivity extends UnityPlayerActivity {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("yz_sdk_normal", Context.MODE_PRIVATE);
         // A missing key counts as read here, while PrivacyActivity.isRead treats a missing key as
         // unread.
-        boolean isRead = prefs.getBoolean("isRead", true);
-        return isRead;
+        return prefs.getBoolean("isRead", true);
     }
 
     public boolean isNotificationEnabled() {
@@ -118,7 +117,7 @@ public class MainActivity extends UnityPlayerActivity {
                 int uid = appInfo.uid;
                 try {
                     // checkOpNoThrow and OP_POST_NOTIFICATION are hidden, so they are reached by reflection
-                    Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+                    Class<?> appOpsClass = AppOpsManager.class;
                     Method checkOpNoThrowMethod = appOpsClass.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE, String.class);
                     Field opPostNotificationValue = appOpsClass.getDeclaredField(OP_POST_NOTIFICATION);
                     // The field is static, so the object passed to get is ignored.

@@ -121,8 +121,7 @@ public class PrivacyActivity extends Activity implements OnMelleRelListener {
 
     private boolean hasNewPA() {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("yz_sdk_normal", Context.MODE_PRIVATE);
-        boolean hasNewPA = prefs.getBoolean("hasNewPA", false);
-        return hasNewPA;
+        return prefs.getBoolean("hasNewPA", false);
     }
 
     private boolean isRead() {

@@ -75,9 +75,8 @@ public class MobpushImpl extends MobPushBase {
                     // failure text.
                     json.put("msg", code == 1 ? "成功" : "失败");
                     if (result.tags != null) {
-                        String[] tags = result.tags;
                         JSONObject dataJson = new JSONObject();
-                        JSONArray array = new JSONArray(tags);
+                        JSONArray array = new JSONArray(result.tags);
                         dataJson.put("tags", array);
                         json.put("data", dataJson);
                     } else {
@@ -159,7 +158,7 @@ public class MobpushImpl extends MobPushBase {
     private void startMob() {
         // Runs at most once. hasRead is set even if the icon lookup throws, so a later consent
         // callback will not repeat the policy grant or the domain setting.
-        if (hasRead == true) {
+        if (hasRead) {
             return;
         } else {
             MobSDK.submitPolicyGrantResult(true, new OperationCallback<Void>() {
@@ -246,8 +245,7 @@ public class MobpushImpl extends MobPushBase {
         // Base64.DEFAULT inserts line breaks, so they are stripped. For example, "abc" encodes to
         // "YWJj\n" and is sent as "YWJj". getBytes uses the platform default charset.
         byte[] b = Base64.encode(uid.getBytes(), Base64.DEFAULT);
-        String outuid = new String(b).replace("\n", "").replace(" ", "");
-        return outuid;
+        return new String(b).replace("\n", "").replace(" ", "");
     }
 
     @Override
@@ -339,8 +337,7 @@ public class MobpushImpl extends MobPushBase {
                     JSONObject data = new JSONObject();
                     data.put("code", -1);
                     data.put("msg", "添加本地推送失败");
-                    JSONObject emptyJson = new JSONObject();
-                    data.put("data", emptyJson);
+                    data.put("data", new JSONObject());
                     MobPushCallback.getInstance().pushCallback(BcorePushConst.ADDLOCALNOTIFICATION, data.toString());
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
