@@ -95,9 +95,11 @@ public class PrivacyActivityTest extends AppTestBase {
             for (int i = 0; i < 50 && !prefs().getBoolean("hasNewPA", false); i++) {
                 Thread.sleep(100);
             }
+            // The launch before may already have seen the answer that its own request stored.
+            int shown = ShadowDialog.getShownDialogs().size();
             launch();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(2, ShadowDialog.getShownDialogs().size());
+            assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
             assertEquals("http://127.0.0.1:8765/v2.html", shadowOf(dialog).getMessage().toString());
         } finally {
             server.stop(0);
